@@ -116,6 +116,9 @@ public class RecyclerAdapterCommande extends RecyclerView.Adapter<RecyclerAdapte
                 } else {
                     List<ProductCmd> filteredList = new ArrayList<>();
                     for (ProductCmd row : commandeList) {
+                        if (row.getProduct_name().toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(row);
+                        }
                     }
 
                     commandeListFiltered = filteredList;

@@ -79,6 +79,8 @@ public class FragmentCommande extends Fragment implements RecyclerAdapterCommand
 
 
         swipeRefreshLayout= (SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
+        onRefresh();
+        setHasOptionsMenu(true);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 

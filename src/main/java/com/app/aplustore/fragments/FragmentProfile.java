@@ -163,6 +163,20 @@ public class FragmentProfile extends Fragment {
 
         // creation du compte
         btn_creer = (Button) view.findViewById(R.id.btn_creer);
+        btn_creer.setOnClickListener(new Button.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (btn_creer.getText().toString().equalsIgnoreCase("MODIFIER")) {
+                    editBoutique(preferences.getString("boutique_id", ""), m_login.getText()+"", m_boutique_name.getText()+"",
+                            m_boutique_seller_name.getText()+"", m_boutique_tel1.getText()+"", m_boutique_tel2.getText()+"", m_boutique_email.getText()+"",
+                            m_boutique_city.getText()+"", m_boutique_district.getText()+"", m_boutique_location.getText()+"");
+                } else {
+                    creatBoutique(m_login.getText()+"", m_pass.getText()+"", m_boutique_name.getText()+"",
+                            m_boutique_seller_name.getText()+"", m_boutique_tel1.getText()+"", m_boutique_tel2.getText()+"", m_boutique_email.getText()+"",
+                            m_boutique_city.getText()+"", m_boutique_district.getText()+"", m_boutique_location.getText()+"");
+                }
+            }
+        });
 
         btn_deconnect = (Button) view.findViewById(R.id.btn_deconnect);
         btn_deconnect.setOnClickListener(new Button.OnClickListener() {
@@ -363,18 +377,14 @@ public class FragmentProfile extends Fragment {
         lick_tel1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-
-
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+237" + me_tel1)));
             }
         });
         lick_tel2 = (TextView) view.findViewById(R.id.btn_tel2);
         lick_tel2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-
-
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+237" + me_tel2)));
             }
         });
         lick_tel1.setText("(+237) "+me_tel1);
