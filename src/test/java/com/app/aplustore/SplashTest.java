@@ -1,17 +1,20 @@
 package com.app.aplustore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.PagerTabStrip;
 
 import com.app.aplustore.activities.ActivitySplash;
 import com.app.aplustore.activities.MainActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,15 +25,21 @@ import org.robolectric.RobolectricTestRunner;
 public class SplashTest {
 
     @Test
-    public void splashOpensMainActivityWithBothTabs() {
+    public void splashOpensMainActivityWithBothTabsAfterTwoSeconds() throws Exception {
+        Stub.start();
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        assertEquals("Mes documents", pager.getAdapter().getPageTitle(0));
-        assertEquals("Profil", pager.getAdapter().getPageTitle(1));
+        MainActivity main = Stub.next(MainActivity.class);
+        PagerTabStrip strip = main.findViewById(R.id.pager_tab_strip);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            titles.add(((TextView) strip.getChildAt(i)).getText().toString());
+        }
+        assertEquals(List.of("Mes documents", "Profil"), titles.subList(1, 3));
+        assertNotNull(main.findViewById(R.id.recycler_view));
+        assertNotNull(main.findViewById(R.id.btn_save));
     }
 }
