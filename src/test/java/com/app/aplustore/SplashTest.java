@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -41,5 +42,15 @@ public class SplashTest {
         assertEquals(List.of("Mes documents", "Profil"), titles.subList(1, 3));
         assertNotNull(main.findViewById(R.id.recycler_view));
         assertNotNull(main.findViewById(R.id.btn_save));
+    }
+
+    @Test
+    public void notificationLinkOpensOverTheMainScreen() throws Exception {
+        Robolectric.buildActivity(ActivitySplash.class, new Intent().putExtra("nid", 0L)
+                .putExtra("external_link", "http://store.example/policy/index.php")).setup();
+        Intent link = Stub.nextIntent();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://store.example/policy/index.php", link.getDataString());
+        assertEquals(MainActivity.class.getName(), Stub.nextIntent().getComponent().getClassName());
     }
 }
