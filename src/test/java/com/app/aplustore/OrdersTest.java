@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.app.aplustore.activities.ActivityAfficheDoc;
 import com.app.aplustore.activities.ActivityHistory;
@@ -21,6 +22,7 @@ import com.app.aplustore.activities.ActivityProductDetail;
 import com.app.aplustore.activities.ActivitySplash;
 import com.app.aplustore.activities.MainActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,12 +117,15 @@ public class OrdersTest {
 
     @Test
     public void pullToRefreshReloads() throws Exception {
-        Activity main = main("690000001");
-        Stub.waitUntil(() -> names(main).size() == 2);
+        prefs.edit().putString("menage_tel", "690000001").apply();
+        Activity history = Robolectric.buildActivity(ActivityHistory.class).setup().get();
+        Stub.waitUntil(() -> names(history).size() == 2);
         prefs.edit().putString("menage_tel", "690000002").apply();
-        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefreshLayout);
-        swipe.setRefreshing(true);
-        Stub.waitUntil(() -> names(main).isEmpty() && !swipe.isRefreshing());
+        // a pull ends in the layout's refresh listener
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(history.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        Stub.waitUntil(() -> names(history).isEmpty());
     }
 
     @Test
