@@ -182,6 +182,7 @@ public class OrdersTest {
         assertEquals(2L, detail.getLongExtra("product_id", 0));
         assertEquals("PROMO2", detail.getStringExtra("code_promo"));
         assertEquals("1250", detail.getStringExtra("prix_promo"));
+        assertEquals("XAF", detail.getStringExtra("currency_code"));
     }
 
     @Test

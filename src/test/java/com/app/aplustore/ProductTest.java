@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.NetworkDispatcher;
 
 import com.app.aplustore.activities.ActivityAfficheDoc;
 import com.app.aplustore.activities.ActivityInfoAchat;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +125,18 @@ public class ProductTest {
     }
 
     @Test
+    public void pageThatCannotBeSavedLeavesTheDocumentUndownloaded() throws Exception {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        assertTrue(new File(files, "1/p2.png").mkdirs());
+        ActivityNotificationDetail detail = notified("690000507", 1);
+        priceButton(detail).performClick();
+        Stub.waitUntil(() -> priceButton(detail).getVisibility() == View.VISIBLE);
+        assertEquals("", prefs.getString("book_1", ""));
+        assertEquals("TELECHARGER", priceButton(detail).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.customProgress).getVisibility());
+    }
+
+    @Test
     public void refusedDownloadLeavesTheDocumentUndownloaded() throws Exception {
         prefs.edit().putString("book_2", "2").apply();
         ActivityNotificationDetail detail = notified("690000502", 2);
@@ -135,6 +151,7 @@ public class ProductTest {
 
     @Test
     public void paidPurchaseShowsTheSuccess() throws Exception {
+        Stub.httpsOnly();
         ActivityInfoAchat achat = buy(notified("690000503", 2));
         assertEquals("REQUEST_ACCEPTED", achat.getIntent().getStringExtra("status"));
         assertEquals("2500", achat.getIntent().getStringExtra("price"));
@@ -153,6 +170,33 @@ public class ProductTest {
         Stub.waitUntil(() -> achat.findViewById(R.id.b_ok).getVisibility() == View.VISIBLE);
         assertEquals("Le paiement a échoué. Veuillez réessayer.", achat.info.getText().toString());
         assertEquals(View.GONE, achat.findViewById(R.id.valider).getVisibility());
+    }
+
+    // Volley's network threads alive in this JVM
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    // lets the main looper's clock run on that long
+    static void elapse(long millis) throws InterruptedException {
+        long until = SystemClock.uptimeMillis() + millis;
+        Stub.waitUntil(() -> SystemClock.uptimeMillis() > until);
+    }
+
+    @Test
+    public void pendingPaymentPollsOnTheSharedQueueUntilTheScreenCloses() throws Exception {
+        priceButton(notified("690000508", 2)).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent intent = Stub.nextIntent();
+        ActivityController<ActivityInfoAchat> achat = Robolectric.buildActivity(ActivityInfoAchat.class, intent).setup();
+        long threads = dispatchers();
+        elapse(10000);
+        assertEquals(threads, dispatchers());
+
+        achat.destroy();
+        Stub.settle(intent.getStringExtra("paymentId"), "1");
+        elapse(10000);
+        assertEquals(View.GONE, achat.get().findViewById(R.id.valider).getVisibility());
     }
 
     @Test

@@ -77,6 +77,19 @@ public class ProfileTest {
     }
 
     @Test
+    public void savingWithoutTheListsKeepsTheSavedCityAndStatus() throws Exception {
+        prefs.edit().putString("ville", "Bafoussam").putString("statut", "Enseignant").apply();
+        Stub.httpsOnly();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        type(main, R.id.m_nom, "Marie Ngo");
+        type(main, R.id.m_tel, "690000604");
+        main.findViewById(R.id.btn_save).performClick();
+        opensMain(main);
+        assertEquals("Bafoussam", prefs.getString("ville", ""));
+        assertEquals("Enseignant", prefs.getString("statut", ""));
+    }
+
+    @Test
     public void emptyFieldsAreRefused() throws Exception {
         Activity main = profile();
         type(main, R.id.m_tel, "690000602");
@@ -162,6 +175,7 @@ public class ProfileTest {
     @Test
     public void boutiqueLoginStoresTheBoutiqueOrFails() throws Exception {
         Activity main = profile();
+        Stub.httpsOnly();
         type(main, R.id.e_login, "chez_paul");
         type(main, R.id.e_pass, "mauvais");
         main.findViewById(R.id.btn_connect).performClick();

@@ -32,6 +32,8 @@ public final class Stub {
     static final Path LOG = Path.of("target", "stubs", "server.log");
 
     public static synchronized void start() throws Exception {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         if (reachable()) {
             return;
         }
@@ -61,6 +63,12 @@ public final class Stub {
             }
         }
         return code;
+    }
+
+    // a network on which plain http goes nowhere (a closed proxy) and https still reaches the stub; start() undoes it
+    public static void httpsOnly() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
     }
 
     // what the payment service's operator does: settles a payment paid ("1") or failed ("-1")

@@ -13,11 +13,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.aplustore.R;
 
 /**
@@ -134,7 +132,8 @@ public class ActivityInfoAchat extends AppCompatActivity   {
     }
 
 
-    // Polls the validation endpoint every 3 seconds until it answers "1" (paid) or "-1" (failed)
+    // Polls the validation endpoint every 3 seconds until it answers "1" (paid) or "-1" (failed),
+    // or the screen is destroyed
     private void validationPaiement(final String repp , final  String id_user, final String buy_tel, final String price,
                                     final String codepays, final String id_book,  final String product_name, final String customerName,
                                     final String code_promo, final String code_promo_ok) {
@@ -142,7 +141,6 @@ public class ActivityInfoAchat extends AppCompatActivity   {
         // the same value from inner classes.
         final String[] rep = {""};
         rep[0] = repp;
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         // Every parameter is URI-encoded so spaces or symbols in names and promo codes cannot
         // break the query string.
         StringRequest postRequest = new StringRequest(Request.Method.GET, "https://shopline.example/api/monetbil_app_validation.php?"+"paymentId="+Uri.encode(paymentId)+"&tel="+Uri.encode(id_user)+"&buy_tel="+Uri.encode(buy_tel)+"&price="+Uri.encode(price)+"&codepays="+Uri.encode(codepays)+"&id_book="+Uri.encode(id_book)+"&code_promo="+Uri.encode(code_promo)+"&product_name="+Uri.encode(product_name)+"&customerName="+Uri.encode(customerName)+"&code_promo_ok="+Uri.encode(code_promo_ok) , new Response.Listener<String>() {
@@ -156,7 +154,7 @@ public class ActivityInfoAchat extends AppCompatActivity   {
             @Override
             public void onErrorResponse(VolleyError error){      }
         });
-        queue.add(postRequest);
+        MyApplication.getInstance().addToRequestQueue(postRequest);
 
         // This tests the answer carried over from the previous request, not the one just queued.
         // Any value other than "1" or "-1", including an empty body, polls again after 3000 ms.
@@ -164,6 +162,9 @@ public class ActivityInfoAchat extends AppCompatActivity   {
         { new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                            // the screen is gone: stop polling
+                            if (isCancelled)
+                                return;
                             Log.d("RRRRRRRRRPPP" , "SSA-"+status);
                             validationPaiement(rep[0], id_user, buy_tel, price,codepays,id_book, product_name,customerName,  code_promo, code_promo_ok);
             }
@@ -186,5 +187,10 @@ public class ActivityInfoAchat extends AppCompatActivity   {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        isCancelled = true;
+        super.onDestroy();
+    }
 
 }

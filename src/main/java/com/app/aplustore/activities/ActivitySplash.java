@@ -88,5 +88,12 @@ public class ActivitySplash extends AppCompatActivity   {
         }, 2000);
     }
 
+    // leaving the splash before the delay cancels the navigation
+    @Override
+    protected void onDestroy() {
+        isCancelled = true;
+        super.onDestroy();
+    }
+
 
 }

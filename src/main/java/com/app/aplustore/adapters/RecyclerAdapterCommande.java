@@ -111,8 +111,9 @@ public class RecyclerAdapterCommande extends RecyclerView.Adapter<RecyclerAdapte
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 // An empty query restores the full list.
+                List<ProductCmd> filtered;
                 if (charString.isEmpty()) {
-                    commandeListFiltered = commandeList;
+                    filtered = commandeList;
                 } else {
                     List<ProductCmd> filteredList = new ArrayList<>();
                     for (ProductCmd row : commandeList) {
@@ -121,11 +122,12 @@ public class RecyclerAdapterCommande extends RecyclerView.Adapter<RecyclerAdapte
                         }
                     }
 
-                    commandeListFiltered = filteredList;
+                    filtered = filteredList;
                 }
 
+                // Runs on a worker thread: the shown list is swapped only in publishResults.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = commandeListFiltered;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

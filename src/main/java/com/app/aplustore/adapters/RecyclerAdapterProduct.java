@@ -22,18 +22,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.aplustore.R;
 import com.app.aplustore.activities.ActivityAfficheDoc;
 import com.app.aplustore.activities.ActivityInfoAchat;
+import com.app.aplustore.activities.MyApplication;
 import com.app.aplustore.models.Product;
 import com.app.aplustore.models.RepMonetbil;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
@@ -183,6 +183,7 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
 
         String etatProduit = preferences.getString("book_"+product.getProduct_id(), "");
         String typeProduit=product.getProduct_type();
+        holder.product_price.setVisibility(View.VISIBLE);
 
         if(etatProduit.equalsIgnoreCase("1")){
             holder.product_price.setText("OUVRIR");
@@ -239,8 +240,9 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<Product> filtered;
                 if (charString.isEmpty()) {
-                    productListFiltered = productList;
+                    filtered = productList;
                 } else {
                     List<Product> filteredList = new ArrayList<>();
                     for (Product row : productList) {
@@ -248,10 +250,10 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
                             filteredList.add(row);
                         }
                     }
-                    productListFiltered = filteredList;
+                    filtered = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = productListFiltered;
+                filterResults.values = filtered;
                 return filterResults;
             }
             @Override
@@ -283,10 +285,8 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
     }
 
     private void getPay(String id_user,String buy_tel,String price,String codepays,String id_book,String product_name,String customerName,String code_promo_ok) {
-        
-        RequestQueue queue = Volley.newRequestQueue(context);
 
-        String url = "http://bookshop.example/api/monetbil_app.php?id_user="+encodeParam(id_user)+"&buy_tel="+encodeParam(buy_tel)+"&price="+encodeParam(price)+"&codepays="+encodeParam(codepays)+"&id_book="+encodeParam(id_book)+"&product_name="+encodeParam(product_name)+"&customerName="+encodeParam(customerName)+"&code_promo_ok="+encodeParam(code_promo_ok);
+        String url = "https://bookshop.example/api/monetbil_app.php?id_user="+encodeParam(id_user)+"&buy_tel="+encodeParam(buy_tel)+"&price="+encodeParam(price)+"&codepays="+encodeParam(codepays)+"&id_book="+encodeParam(id_book)+"&product_name="+encodeParam(product_name)+"&customerName="+encodeParam(customerName)+"&code_promo_ok="+encodeParam(code_promo_ok);
 
         final Response.Listener<String> responseListener=new Response.Listener<String>() {
             @Override
@@ -321,6 +321,7 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
 
                 } catch (JSONException e) {
                     Log.d("Error", e.toString());
+                    Toast.makeText(context, context.getResources().getString(R.string.pay_echec), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -328,18 +329,17 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
         final Response.ErrorListener errorListener=new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                
+                Toast.makeText(context, context.getResources().getString(R.string.pay_echec), Toast.LENGTH_SHORT).show();
             }
         };
 
         StringRequest stringRequest=new StringRequest(Request.Method.GET, url, responseListener, errorListener);
-        queue.add(stringRequest);
+        MyApplication.getInstance().addToRequestQueue(stringRequest);
     }
 
     private void getDoc(String product_id, String menage_tel,String prix,String product_page,ProgressBar progressBar,TextView product_price) {
 
-        RequestQueue queue = Volley.newRequestQueue(context);
-        StringRequest sr = new StringRequest(Request.Method.GET, "http://bookshop.example/api/api.php?new_commande_livre="+product_id+"&menage_tel="+menage_tel+"&prix="+prix, new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.GET, "https://bookshop.example/api/api.php?new_commande_livre="+product_id+"&menage_tel="+menage_tel+"&prix="+prix, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(response.toString().equalsIgnoreCase("1")){
@@ -355,15 +355,18 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
                     }
                 }else{
                     Log.d("errorii4", response.toString());
+                    product_price.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                
+                product_price.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
             }
         });
-        queue.add(sr);
+        MyApplication.getInstance().addToRequestQueue(sr);
     }
 
     public interface ContactsAdapterListener {
@@ -444,8 +447,7 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
         protected Bitmap doInBackground(String... URL) {
             String imageURL = URL[0];
             Bitmap bitmap = null;
-            try {
-                InputStream input = new java.net.URL(imageURL).openStream();
+            try (InputStream input = new java.net.URL(imageURL).openStream()) {
                 bitmap = BitmapFactory.decodeStream(input);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -511,8 +513,7 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
             valprogress=((position+1)*100)/split.length;
             String imageURL = URL[0];
             Bitmap bitmap = null;
-            try {
-                InputStream input = new java.net.URL(imageURL).openStream();
+            try (InputStream input = new java.net.URL(imageURL).openStream()) {
                 bitmap = BitmapFactory.decodeStream(input);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -523,6 +524,7 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
         @Override
         protected void onPostExecute(Bitmap result) {
             // SAUVEGARDER L'IMAGE
+            boolean saved = false;
             if (result != null) {
                 File dir = new File(context.getFilesDir(), dossier);
                 File destination = new File(dir, namefile);
@@ -540,12 +542,20 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
                         fos.write(bitmapdata);
                         fos.flush();
                         fos.close();
+                        saved = true;
 
                         Log.d("DESTINATION", destination.toString());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
+            }
+
+            // PAGE MANQUANTE : le document n'est pas installé
+            if (!saved) {
+                product_price.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                return;
             }
 
             progressBar.setProgress(valprogress);

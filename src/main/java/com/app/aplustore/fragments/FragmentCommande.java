@@ -28,12 +28,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.aplustore.R;
 import com.app.aplustore.activities.ActivityAfficheDoc;
 import com.app.aplustore.activities.ActivityProductDetail;
@@ -423,7 +421,6 @@ public class FragmentCommande extends Fragment implements RecyclerAdapterCommand
     private void getDocCode(String code,String phone) {
 
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
         StringRequest postRequest = new StringRequest(Request.Method.GET, "https://store.example/api/api.php?new_commande_livre_code="+Uri.encode(code)+"&menage_tel="+Uri.encode(phone),
 
                 new Response.Listener<String>() {
@@ -471,7 +468,7 @@ public class FragmentCommande extends Fragment implements RecyclerAdapterCommand
                                 intent.putExtra("product_description",  jsonObj.getString("product_description"));
                                 intent.putExtra("product_quantity", Integer.parseInt("1"));
                                 intent.putExtra("product_status",  jsonObj.getString("product_status"));
-                                intent.putExtra("currency_code",  jsonObj.getString("product_name"));
+                                intent.putExtra("currency_code",  jsonObj.getString("currency_code"));
                                 intent.putExtra("category_name", jsonObj.getString("category_id"));
                                 intent.putExtra("product_type", jsonObj.getString("product_type"));
                                 intent.putExtra("product_page", jsonObj.getString("product_page"));
@@ -500,10 +497,11 @@ public class FragmentCommande extends Fragment implements RecyclerAdapterCommand
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("error code ", error.toString());
+                        Toast.makeText(getActivity(), getResources().getString(R.string.failed_fetch_data), Toast.LENGTH_SHORT).show();
                     }
                 }
         );
-        queue.add(postRequest);
+        MyApplication.getInstance().addToRequestQueue(postRequest);
 
     }
 

@@ -26,12 +26,10 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.aplustore.R;
 import com.app.aplustore.activities.MainActivity;
 import com.app.aplustore.activities.MyApplication;
@@ -233,8 +231,8 @@ public class FragmentProfile extends Fragment {
 
                 String vname = m_nom.getText()+"";
                 String vtel = m_tel.getText()+"";
-                String vville = listVille.get(spinnerVille.getSelectedItemPosition()) + "";
-                String vstatut = listStatut.get(spinnerStatut.getSelectedItemPosition()) + "";
+                String vville = spinnerVille.getSelectedItemPosition() < 0 ? pville : listVille.get(spinnerVille.getSelectedItemPosition()) + "";
+                String vstatut = spinnerStatut.getSelectedItemPosition() < 0 ? pstatut : listStatut.get(spinnerStatut.getSelectedItemPosition()) + "";
 
                 if (vname.equalsIgnoreCase("") || vtel.equalsIgnoreCase("")){
                     Toast.makeText(getActivity(), "Vous devez entrer un nom et un numéro de téléphoe valide", Toast.LENGTH_SHORT).show();
@@ -251,16 +249,15 @@ public class FragmentProfile extends Fragment {
             public void onClick(View v) {
 
                 String vname = m_nom.getText()+"";
-                String vville = listVille.get(spinnerVille.getSelectedItemPosition()) + "";
-                String vstatut = listStatut.get(spinnerStatut.getSelectedItemPosition()) + "";
+                String vville = spinnerVille.getSelectedItemPosition() < 0 ? pville : listVille.get(spinnerVille.getSelectedItemPosition()) + "";
+                String vstatut = spinnerStatut.getSelectedItemPosition() < 0 ? pstatut : listStatut.get(spinnerStatut.getSelectedItemPosition()) + "";
                 String vcode = m_code.getText()+"";
                 String vtel = m_tel.getText()+"";
 
                 if (vcode.equalsIgnoreCase("") || vtel.equalsIgnoreCase("")){
                     Toast.makeText(getActivity(), "Vous devez entrer le numéro de téléphone et le code recu par sms!", Toast.LENGTH_SHORT).show();
                 } else {
-                    RequestQueue queue = Volley.newRequestQueue(getActivity());
-                    String url = "http://store.example/api/api.php?verifit_code=1&code=" + encode(vcode) +"&menage_tel=" + encode(vtel);
+                    String url = "https://store.example/api/api.php?verifit_code=1&code=" + encode(vcode) +"&menage_tel=" + encode(vtel);
                     Response.Listener<String> oo = new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -288,13 +285,13 @@ public class FragmentProfile extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d("error", error.toString());
-
+                            Toast.makeText(getActivity(), getResources().getString(R.string.failed_fetch_data), Toast.LENGTH_SHORT).show();
                         }
                     };
 
                     StringRequest sr = new StringRequest(Request.Method.GET, url, oo, oo1);
 
-                    queue.add(sr);
+                    MyApplication.getInstance().addToRequestQueue(sr);
                 }
             }
         });
@@ -439,8 +436,7 @@ public class FragmentProfile extends Fragment {
                 .setPositiveButton("OUI", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        RequestQueue queue = Volley.newRequestQueue(getActivity());
-                        StringRequest sr = new StringRequest(Request.Method.GET, "http://store.example/api/api.php?send_code=1&code=0000&menage_tel=" + encode(vtel), new Response.Listener<String>() {
+                        StringRequest sr = new StringRequest(Request.Method.GET, "https://store.example/api/api.php?send_code=1&code=0000&menage_tel=" + encode(vtel), new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 if (response.toString().equalsIgnoreCase("1")) {
@@ -479,7 +475,7 @@ public class FragmentProfile extends Fragment {
 
                             }
                         });
-                        queue.add(sr);
+                        MyApplication.getInstance().addToRequestQueue(sr);
 
                     }
                 })
@@ -510,8 +506,7 @@ public class FragmentProfile extends Fragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(jsonArrayRequest);
+        MyApplication.getInstance().addToRequestQueue(jsonArrayRequest);
     }
 
     private void fetchJsonDataFromUrlStatut() {
@@ -532,8 +527,7 @@ public class FragmentProfile extends Fragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(jsonArrayRequest);
+        MyApplication.getInstance().addToRequestQueue(jsonArrayRequest);
     }
 
     private void parseJson(JSONArray response) {
@@ -678,7 +672,7 @@ public class FragmentProfile extends Fragment {
     // Log the boutique in and store its data
     private void fetchBoutique(String login, String pass) {
 
-        JsonArrayRequest req = new JsonArrayRequest("http://store.example/api/api.php?login="+encode(login)+"&pass="+encode(pass),
+        JsonArrayRequest req = new JsonArrayRequest("https://store.example/api/api.php?login="+encode(login)+"&pass="+encode(pass),
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -733,7 +727,7 @@ public class FragmentProfile extends Fragment {
     private void creatBoutique(String boutique_login, String boutique_pass, String boutique_name, String boutique_seller_name, String boutique_tel1,
                                String boutique_tel2, String boutique_email, String boutique_city, String boutique_district, String boutique_location) {
 
-        JsonArrayRequest req = new JsonArrayRequest("http://store.example/api/api.php?new_boutique=1&boutique_login="+encode(boutique_login)+"&boutique_pass="+encode(boutique_pass)+
+        JsonArrayRequest req = new JsonArrayRequest("https://store.example/api/api.php?new_boutique=1&boutique_login="+encode(boutique_login)+"&boutique_pass="+encode(boutique_pass)+
                                                                     "&boutique_name="+encode(boutique_name)+"&boutique_seller_name="+encode(boutique_seller_name)+""+
                                                                     "&boutique_tel1="+encode(boutique_tel1)+"&boutique_tel2="+encode(boutique_tel2)+"&boutique_email="+encode(boutique_email)+
                                                                     "&boutique_city="+encode(boutique_city)+"&boutique_district="+encode(boutique_district)+"&boutique_location="+encode(boutique_location),
@@ -791,7 +785,7 @@ public class FragmentProfile extends Fragment {
     private void editBoutique(String boutique_id, String boutique_login, String boutique_name, String boutique_seller_name, String boutique_tel1,
                                String boutique_tel2, String boutique_email, String boutique_city, String boutique_district, String boutique_location) {
 
-        JsonArrayRequest req = new JsonArrayRequest("http://store.example/api/api.php?edit_boutique=1&boutique_login="+encode(boutique_login)+"&boutique_id="+encode(boutique_id)+
+        JsonArrayRequest req = new JsonArrayRequest("https://store.example/api/api.php?edit_boutique=1&boutique_login="+encode(boutique_login)+"&boutique_id="+encode(boutique_id)+
                                                                 "&boutique_name="+encode(boutique_name)+"&boutique_seller_name="+encode(boutique_seller_name)+""+
                                                                 "&boutique_tel1="+encode(boutique_tel1)+"&boutique_tel2="+encode(boutique_tel2)+"&boutique_email="+encode(boutique_email)+
                                                                 "&boutique_city="+encode(boutique_city)+"&boutique_district="+encode(boutique_district)+"&boutique_location="+encode(boutique_location),
@@ -849,8 +843,7 @@ public class FragmentProfile extends Fragment {
     private void saveInfo(final String vname, final String vtel, final String vville, final String vstatut){
 
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
-        String url = "http://store.example/api/api.php?new_user=1&menage_name=" + encode(vname) +"&menage_tel=" + encode(vtel);
+        String url = "https://store.example/api/api.php?new_user=1&menage_name=" + encode(vname) +"&menage_tel=" + encode(vtel);
         url = url + "&ville=" + encode(vville) +"&statut=" + encode(vstatut);
 
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -894,17 +887,16 @@ public class FragmentProfile extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getActivity(), getResources().getString(R.string.failed_fetch_data), Toast.LENGTH_SHORT).show();
             }
         });
 
-        queue.add(sr);
+        MyApplication.getInstance().addToRequestQueue(sr);
 
     }
     private void getTel1(){
 
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
         String url = "http://store.example/api/tel1.txt";
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -919,13 +911,12 @@ public class FragmentProfile extends Fragment {
             }
         });
 
-        queue.add(sr);
+        MyApplication.getInstance().addToRequestQueue(sr);
 
     }
     private void getTel2(){
 
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
         String url = "http://store.example/api/tel2.tx";
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -940,7 +931,7 @@ public class FragmentProfile extends Fragment {
             }
         });
 
-        queue.add(sr);
+        MyApplication.getInstance().addToRequestQueue(sr);
 
     }
 
