@@ -21,7 +21,7 @@ import java.util.List;
  * A product of the store, from its extras: its row (open, download or buy, as RecyclerAdapterProduct
  * decides), its category and its description. A promo code's price (prix_promo) replaces its price.
  */
-public class ActivityProductDetail extends AppCompatActivity implements RecyclerAdapterProduct.ContactsAdapterListener {
+public class ActivityProductDetail extends AppCompatActivity implements RecyclerAdapterProduct.ProductAdapterListener {
 
     SharedPreferences preferences;
     RecyclerAdapterProduct mAdapter;
@@ -61,7 +61,7 @@ public class ActivityProductDetail extends AppCompatActivity implements Recycler
 
     // a tap on the cover: opens the document once downloaded
     @Override
-    public void onContactSelected(Product product) {
+    public void onProductSelected(Product product) {
         if (preferences.getString("book_" + product.getProduct_id(), "").equalsIgnoreCase("1")) {
             mAdapter.ouvrirDocument(0);
         } else {

@@ -24,12 +24,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds ordered products into item_commande rows and reports taps through ContactsAdapterListener.
+ * Binds ordered products into item_commande rows and reports taps through CommandeAdapterListener.
  */
 public class RecyclerAdapterCommande extends RecyclerView.Adapter<RecyclerAdapterCommande.MyViewHolder> implements Filterable {
     private List<ProductCmd> commandeList;
     private List<ProductCmd> commandeListFiltered;
-    private ContactsAdapterListener listener;
+    private CommandeAdapterListener listener;
     private Activity activity;
     private Context context;
 
@@ -45,8 +45,8 @@ public class RecyclerAdapterCommande extends RecyclerView.Adapter<RecyclerAdapte
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // send selected contact in callback
-                    listener.onContactSelected(commandeListFiltered.get(getAdapterPosition()));
+                    // send selected commande in callback
+                    listener.onCommandeSelected(commandeListFiltered.get(getAdapterPosition()));
                 }
             });
         }
@@ -55,7 +55,7 @@ public class RecyclerAdapterCommande extends RecyclerView.Adapter<RecyclerAdapte
     }
 
 
-    public RecyclerAdapterCommande(Context context, List<ProductCmd> commandeList, ContactsAdapterListener listener, Activity activity) {
+    public RecyclerAdapterCommande(Context context, List<ProductCmd> commandeList, CommandeAdapterListener listener, Activity activity) {
         this.context = context;
         this.listener = listener;
         this.commandeList = commandeList;
@@ -140,7 +140,7 @@ public class RecyclerAdapterCommande extends RecyclerView.Adapter<RecyclerAdapte
         };
     }
 
-    public interface ContactsAdapterListener {
-        void onContactSelected(ProductCmd contact);
+    public interface CommandeAdapterListener {
+        void onCommandeSelected(ProductCmd commande);
     }
 }

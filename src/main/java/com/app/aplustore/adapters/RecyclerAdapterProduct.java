@@ -60,7 +60,7 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
     private Context context;
     private List<Product> productList;
     private List<Product> productListFiltered;
-    private ContactsAdapterListener listener;
+    private ProductAdapterListener listener;
     private SharedPreferences preferences;
     private String message,channel_name,channel_ussd,status,paymentId,product_id,menage_tel,menage_name,menage_tel_pay,payment_url,channel;
 
@@ -150,14 +150,14 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
                 .show();
     }
 
-    public RecyclerAdapterProduct(Context context, List<Product> productList, ContactsAdapterListener listener) {
+    public RecyclerAdapterProduct(Context context, List<Product> productList, ProductAdapterListener listener) {
         this.context = context;
         this.listener = listener;
         this.productList = productList;
         this.productListFiltered = productList;
     }
 
-    public RecyclerAdapterProduct(Context context, List<Product> productList, ContactsAdapterListener listener,SharedPreferences preferences) {
+    public RecyclerAdapterProduct(Context context, List<Product> productList, ProductAdapterListener listener,SharedPreferences preferences) {
         this.context = context;
         this.listener = listener;
         this.productList = productList;
@@ -369,8 +369,8 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
         MyApplication.getInstance().addToRequestQueue(sr);
     }
 
-    public interface ContactsAdapterListener {
-        void onContactSelected(Product product);
+    public interface ProductAdapterListener {
+        void onProductSelected(Product product);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -390,8 +390,8 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
             product_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // send selected contact in callback
-                    listener.onContactSelected(productListFiltered.get(getAdapterPosition()));
+                    // send selected product in callback
+                    listener.onProductSelected(productListFiltered.get(getAdapterPosition()));
                 }
             });
 

@@ -49,7 +49,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FragmentCommande extends Fragment implements RecyclerAdapterCommande.ContactsAdapterListener {
+public class FragmentCommande extends Fragment implements RecyclerAdapterCommande.CommandeAdapterListener {
 
 
     private RecyclerView recyclerView;
@@ -140,7 +140,7 @@ public class FragmentCommande extends Fragment implements RecyclerAdapterCommand
         recyclerView.addItemDecoration(new MyDividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, 74));
         recyclerView.setAdapter(mAdapter);
 
-        fetchContacts();
+        fetchCommandes();
 
 
         return root;
@@ -173,10 +173,10 @@ public class FragmentCommande extends Fragment implements RecyclerAdapterCommand
                 public void run() {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         swipeRefreshLayout.setRefreshing(false);
-                        fetchContacts();
+                        fetchCommandes();
                     } else {
                         swipeRefreshLayout.setRefreshing(false);
-                        fetchContactsOffline();
+                        fetchCommandesOffline();
                     }
                 }
             }, 1500);
@@ -202,10 +202,10 @@ public class FragmentCommande extends Fragment implements RecyclerAdapterCommand
             public void run() {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     swipeRefreshLayout.setRefreshing(false);
-                    fetchContacts();
+                    fetchCommandes();
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
-                    fetchContactsOffline();
+                    fetchCommandesOffline();
                 }
             }
         }, 1500);
@@ -224,10 +224,10 @@ public class FragmentCommande extends Fragment implements RecyclerAdapterCommand
                         public void run() {
                             if (Utils.isNetworkAvailable(getActivity())) {
                                 swipeRefreshLayout.setRefreshing(false);
-                                fetchContacts();
+                                fetchCommandes();
                             } else {
                                 swipeRefreshLayout.setRefreshing(false);
-                                fetchContactsOffline();
+                                fetchCommandesOffline();
                             }
                         }
                     }, 1500);
@@ -239,9 +239,9 @@ public class FragmentCommande extends Fragment implements RecyclerAdapterCommand
 
 
     /**
-     * fetching contacts json by making http call
+     * fetching commandes json by making http call
      */
-    private void fetchContacts() {
+    private void fetchCommandes() {
 
         String menage_tel = preferences.getString("menage_tel", "");
 
@@ -303,9 +303,9 @@ public class FragmentCommande extends Fragment implements RecyclerAdapterCommand
 
 
     /**
-     * fetching contacts en offline
+     * fetching commandes en offline
      */
-    private void fetchContactsOffline() {
+    private void fetchCommandesOffline() {
 
 
 
@@ -360,7 +360,7 @@ public class FragmentCommande extends Fragment implements RecyclerAdapterCommand
     }
 
     @Override
-    public void onContactSelected(ProductCmd commande) {
+    public void onCommandeSelected(ProductCmd commande) {
 
         long product_id = Long.parseLong(commande.getProduct_id());
 
