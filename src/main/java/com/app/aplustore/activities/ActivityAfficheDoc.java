@@ -26,7 +26,7 @@ public class ActivityAfficheDoc extends AppCompatActivity {
         String pages = "ennoce".equals(getIntent().getStringExtra("partie_doc"))
                 ? getIntent().getStringExtra("product_page") : getIntent().getStringExtra("product_page2");
         File dir = new File(getFilesDir(), getIntent().getStringExtra("product_id"));
-        LinearLayout lyt_pages = (LinearLayout) findViewById(R.id.pages);
+        LinearLayout lyt_pages = findViewById(R.id.pages);
         for (String page : pages.split(";")) {
             ImageView image = new ImageView(this);
             image.setAdjustViewBounds(true);

@@ -63,10 +63,10 @@ public class ActivityInfoAchat extends AppCompatActivity   {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_achat);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        valider = (ImageView) findViewById(R.id.valider);
-        indication = (ImageView) findViewById(R.id.indication);
-        b_ok = (Button) findViewById(R.id.b_ok);
+        progressBar = findViewById(R.id.progressBar);
+        valider = findViewById(R.id.valider);
+        indication = findViewById(R.id.indication);
+        b_ok = findViewById(R.id.b_ok);
         valider.setVisibility(View.GONE);
         indication.setVisibility(View.GONE);
         b_ok.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class ActivityInfoAchat extends AppCompatActivity   {
         Log.d("RRRRRRRRRPPP" , "SS-"+status);
         Log.d("RRRRRRRRRPPP" , "IDD-"+paymentId);
 
-        info = (TextView) findViewById(R.id.textView);
+        info = findViewById(R.id.textView);
 
         // This waiting text stays up while polling runs. It is replaced by the success or failure
         // text when polling ends, or at once by the intent message.

@@ -54,7 +54,7 @@ public class ActivityProductDetail extends AppCompatActivity implements Recycler
         List<Product> productList = new ArrayList<>();
         productList.add(product);
         mAdapter = new RecyclerAdapterProduct(this, productList, this, preferences);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(mAdapter);
     }

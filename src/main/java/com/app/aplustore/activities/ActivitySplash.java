@@ -32,7 +32,7 @@ public class ActivitySplash extends AppCompatActivity   {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
 
         if (getIntent().hasExtra("nid")) {

@@ -40,7 +40,7 @@ public class RecyclerAdapterCommande extends RecyclerView.Adapter<RecyclerAdapte
 
         public MyViewHolder(View view) {
             super(view);
-            commande_name = (TextView) view.findViewById(R.id.commande_name);
+            commande_name = view.findViewById(R.id.commande_name);
             commande_image = view.findViewById(R.id.commande_image);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

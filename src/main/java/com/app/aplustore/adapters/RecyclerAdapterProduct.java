@@ -380,10 +380,10 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
 
         public MyViewHolder(View view) {
             super(view);
-            product_name                    = (TextView) view.findViewById(R.id.product_name);
-            product_price                   = (TextView) view.findViewById(R.id.product_price);
-            product_image                   = (ImageView) view.findViewById(R.id.category_image);
-            progressBar                     = (ProgressBar) view.findViewById(R.id.customProgress);
+            product_name                    = view.findViewById(R.id.product_name);
+            product_price                   = view.findViewById(R.id.product_price);
+            product_image                   = view.findViewById(R.id.category_image);
+            progressBar                     = view.findViewById(R.id.customProgress);
 
             progressBar.setVisibility(View.GONE);
 

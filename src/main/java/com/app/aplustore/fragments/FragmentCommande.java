@@ -76,19 +76,19 @@ public class FragmentCommande extends Fragment implements RecyclerAdapterCommand
         View root = inflater.inflate(R.layout.fragment_commande, container, false);
 
 
-        swipeRefreshLayout= (SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout= root.findViewById(R.id.swipeRefreshLayout);
         onRefresh();
         setHasOptionsMenu(true);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 
-        lyt_root = (LinearLayout) root.findViewById(R.id.lyt_root);
+        lyt_root = root.findViewById(R.id.lyt_root);
 
-        bca = (Button) root.findViewById(R.id.bca);
-        bca_valid = (Button) root.findViewById(R.id.bca_valid);
-        bca_annule = (Button) root.findViewById(R.id.bca_annule);
-        tx_ca = (EditText) root.findViewById(R.id.tx_ca);
+        bca = root.findViewById(R.id.bca);
+        bca_valid = root.findViewById(R.id.bca_valid);
+        bca_annule = root.findViewById(R.id.bca_annule);
+        tx_ca = root.findViewById(R.id.tx_ca);
 
         bca_valid.setVisibility(View.GONE);
         bca_annule.setVisibility(View.GONE);
@@ -127,11 +127,11 @@ public class FragmentCommande extends Fragment implements RecyclerAdapterCommand
         });
 
 
-        t_info_promo = (TextView) root.findViewById(R.id.info_promo);
+        t_info_promo = root.findViewById(R.id.info_promo);
         info_promo = preferences.getString("info_promo", "");
         t_info_promo.setText(info_promo);
 
-        recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+        recyclerView = root.findViewById(R.id.recycler_view);
         commandeList = new ArrayList<>();
         mAdapter = new RecyclerAdapterCommande(getActivity(), commandeList, this, getActivity());
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());

@@ -92,39 +92,39 @@ public class FragmentProfile extends Fragment {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
         sharedPref = new SharedPref(getActivity());
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        lyt_root = (LinearLayout) view.findViewById(R.id.lyt_root);
+        lyt_root = view.findViewById(R.id.lyt_root);
 
         getTel1();
         getTel2();
 
         // get & set data to view
         boutiqueList = new ArrayList<>();
-        txt_user_name = (TextView) view.findViewById(R.id.txt_user_name);
-        txt_user_email = (TextView) view.findViewById(R.id.txt_user_email);
-        txt_user_phone = (TextView) view.findViewById(R.id.txt_user_phone);
-        txt_user_phone2 = (TextView) view.findViewById(R.id.txt_user_phone2);
-        txt_user_address = (TextView) view.findViewById(R.id.txt_user_address);
+        txt_user_name = view.findViewById(R.id.txt_user_name);
+        txt_user_email = view.findViewById(R.id.txt_user_email);
+        txt_user_phone = view.findViewById(R.id.txt_user_phone);
+        txt_user_phone2 = view.findViewById(R.id.txt_user_phone2);
+        txt_user_address = view.findViewById(R.id.txt_user_address);
 
 
-        e_login = (EditText) view.findViewById(R.id.e_login);
-        e_pass = (EditText) view.findViewById(R.id.e_pass);
+        e_login = view.findViewById(R.id.e_login);
+        e_pass = view.findViewById(R.id.e_pass);
 
-        m_login = (EditText) view.findViewById(R.id.m_login);
-        m_pass = (EditText) view.findViewById(R.id.m_pass);
-        m_boutique_name = (EditText) view.findViewById(R.id.m_boutique_name);
-        m_boutique_seller_name = (EditText) view.findViewById(R.id.m_boutique_seller_name);
-        m_boutique_tel1 = (EditText) view.findViewById(R.id.m_boutique_tel1);
-        m_boutique_tel2 = (EditText) view.findViewById(R.id.m_boutique_tel2);
-        m_boutique_email = (EditText) view.findViewById(R.id.m_boutique_email);
-        m_boutique_city = (EditText) view.findViewById(R.id.m_boutique_city);
-        m_boutique_district = (EditText) view.findViewById(R.id.m_boutique_district);
-        m_boutique_location = (EditText) view.findViewById(R.id.m_boutique_location);
+        m_login = view.findViewById(R.id.m_login);
+        m_pass = view.findViewById(R.id.m_pass);
+        m_boutique_name = view.findViewById(R.id.m_boutique_name);
+        m_boutique_seller_name = view.findViewById(R.id.m_boutique_seller_name);
+        m_boutique_tel1 = view.findViewById(R.id.m_boutique_tel1);
+        m_boutique_tel2 = view.findViewById(R.id.m_boutique_tel2);
+        m_boutique_email = view.findViewById(R.id.m_boutique_email);
+        m_boutique_city = view.findViewById(R.id.m_boutique_city);
+        m_boutique_district = view.findViewById(R.id.m_boutique_district);
+        m_boutique_location = view.findViewById(R.id.m_boutique_location);
 
-        m_nom = (EditText) view.findViewById(R.id.m_nom);
-        m_tel = (EditText) view.findViewById(R.id.m_tel);
-        m_ville = (EditText) view.findViewById(R.id.m_ville);
-        m_quartier = (EditText) view.findViewById(R.id.m_quartier);
-        m_code = (EditText) view.findViewById(R.id.m_code);
+        m_nom = view.findViewById(R.id.m_nom);
+        m_tel = view.findViewById(R.id.m_tel);
+        m_ville = view.findViewById(R.id.m_ville);
+        m_quartier = view.findViewById(R.id.m_quartier);
+        m_code = view.findViewById(R.id.m_code);
 
         String pname = preferences.getString("menage_name", "");
         m_nom.setText(pname);
@@ -134,24 +134,24 @@ public class FragmentProfile extends Fragment {
         m_ville.setText(pville);
         String pstatut = preferences.getString("statut", "");
 
-        zone_info = (LinearLayout)view.findViewById(R.id.zone_info);
-        zone_connect = (LinearLayout)view.findViewById(R.id.zone_connect);
-        zone_edit = (LinearLayout)view.findViewById(R.id.zone_edit);
-        zone_menage = (LinearLayout)view.findViewById(R.id.zone_menage);
+        zone_info = view.findViewById(R.id.zone_info);
+        zone_connect = view.findViewById(R.id.zone_connect);
+        zone_edit = view.findViewById(R.id.zone_edit);
+        zone_menage = view.findViewById(R.id.zone_menage);
 
-        t_villee = (TextView) view.findViewById(R.id.t_villee);
-        t_quartier = (TextView) view.findViewById(R.id.t_quartier);
-        t_code = (TextView) view.findViewById(R.id.t_code);
-        titre_menage = (TextView) view.findViewById(R.id.titre_menage);
-        t_info_tel = (TextView) view.findViewById(R.id.t_info_tel);
-        t_info_code = (TextView) view.findViewById(R.id.t_info_code);
+        t_villee = view.findViewById(R.id.t_villee);
+        t_quartier = view.findViewById(R.id.t_quartier);
+        t_code = view.findViewById(R.id.t_code);
+        titre_menage = view.findViewById(R.id.titre_menage);
+        t_info_tel = view.findViewById(R.id.t_info_tel);
+        t_info_code = view.findViewById(R.id.t_info_code);
 
 
 
         userConnect();
 
         // Connexion a la boutique
-        btn_connect = (Button) view.findViewById(R.id.btn_connect);
+        btn_connect = view.findViewById(R.id.btn_connect);
         btn_connect.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class FragmentProfile extends Fragment {
         });
 
         // creation du compte
-        btn_creer = (Button) view.findViewById(R.id.btn_creer);
+        btn_creer = view.findViewById(R.id.btn_creer);
         btn_creer.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,7 +176,7 @@ public class FragmentProfile extends Fragment {
             }
         });
 
-        btn_deconnect = (Button) view.findViewById(R.id.btn_deconnect);
+        btn_deconnect = view.findViewById(R.id.btn_deconnect);
         btn_deconnect.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,7 +186,7 @@ public class FragmentProfile extends Fragment {
         });
 
 
-         btn_edit_user = (MaterialRippleLayout)view.findViewById(R.id.btn_edit_user);
+         btn_edit_user = view.findViewById(R.id.btn_edit_user);
          btn_edit_user.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
@@ -215,7 +215,7 @@ public class FragmentProfile extends Fragment {
                 }
          });
 
-        btn_edit_gps_user = (MaterialRippleLayout)view.findViewById(R.id.btn_edit_gps_user);
+        btn_edit_gps_user = view.findViewById(R.id.btn_edit_gps_user);
         btn_edit_gps_user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class FragmentProfile extends Fragment {
         });
 
 
-        btn_save = (Button)view.findViewById(R.id.btn_save);
+        btn_save = view.findViewById(R.id.btn_save);
         btn_save.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,7 +243,7 @@ public class FragmentProfile extends Fragment {
         });
 
 
-        btn_savecode = (Button)view.findViewById(R.id.btn_savecode);
+        btn_savecode = view.findViewById(R.id.btn_savecode);
         btn_savecode.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -300,7 +300,7 @@ public class FragmentProfile extends Fragment {
 
 
 
-        btn_sendcode = (Button)view.findViewById(R.id.btn_sendcode);
+        btn_sendcode = view.findViewById(R.id.btn_sendcode);
         btn_sendcode.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -357,7 +357,7 @@ public class FragmentProfile extends Fragment {
 
         }
 
-        lick_share = (TextView) view.findViewById(R.id.btn_share);
+        lick_share = view.findViewById(R.id.btn_share);
         lick_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -370,14 +370,14 @@ public class FragmentProfile extends Fragment {
 
         String me_tel1 = preferences.getString("me_tel1", "");
         String me_tel2 = preferences.getString("me_tel2", "");
-        lick_tel1 = (TextView) view.findViewById(R.id.btn_tel1);
+        lick_tel1 = view.findViewById(R.id.btn_tel1);
         lick_tel1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+237" + me_tel1)));
             }
         });
-        lick_tel2 = (TextView) view.findViewById(R.id.btn_tel2);
+        lick_tel2 = view.findViewById(R.id.btn_tel2);
         lick_tel2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -387,16 +387,16 @@ public class FragmentProfile extends Fragment {
         lick_tel1.setText("(+237) "+me_tel1);
         lick_tel2.setText("(+237) "+me_tel2);
 
-        titre_menage = (TextView) view.findViewById(R.id.titre_menage);
-        btn_bar = (TextView) view.findViewById(R.id.btn_bar);
-        t_ville = (TextView) view.findViewById(R.id.t_ville);
-        t_villee = (TextView) view.findViewById(R.id.t_villee);
-        t_quartier = (TextView) view.findViewById(R.id.t_quartier);
-        t_nom = (TextView) view.findViewById(R.id.t_nom);
-        t_tel = (TextView) view.findViewById(R.id.t_tel);
-        t_statut = (TextView) view.findViewById(R.id.t_statut);
-        logo_menage = (ImageView) view.findViewById(R.id.logo_menage);
-        t_code = (TextView) view.findViewById(R.id.t_code);
+        titre_menage = view.findViewById(R.id.titre_menage);
+        btn_bar = view.findViewById(R.id.btn_bar);
+        t_ville = view.findViewById(R.id.t_ville);
+        t_villee = view.findViewById(R.id.t_villee);
+        t_quartier = view.findViewById(R.id.t_quartier);
+        t_nom = view.findViewById(R.id.t_nom);
+        t_tel = view.findViewById(R.id.t_tel);
+        t_statut = view.findViewById(R.id.t_statut);
+        logo_menage = view.findViewById(R.id.logo_menage);
+        t_code = view.findViewById(R.id.t_code);
         logo_menage.setVisibility(View.GONE);
 
         // Not identified yet: show the welcome text and hide the code controls
@@ -417,8 +417,8 @@ public class FragmentProfile extends Fragment {
 
         }
 
-        spinnerVille = (Spinner)view.findViewById(R.id.spinner_ville);
-        spinnerStatut = (Spinner)view.findViewById(R.id.spinner_statut);
+        spinnerVille = view.findViewById(R.id.spinner_ville);
+        spinnerStatut = view.findViewById(R.id.spinner_statut);
 
         fetchJsonDataFromUrl();
         fetchJsonDataFromUrlStatut();
