@@ -64,7 +64,7 @@ public class FragmentProfile extends Fragment {
             m_boutique_district, m_boutique_location;
     EditText m_login, m_pass, m_nom, m_tel, m_ville, m_quartier, m_code;
     TextView t_code;
-    TextView lick_tel1, lick_tel2, t_ville, t_villee, t_quartier, t_nom, t_tel, t_statut, lick_share, t_info_tel, t_info_code;
+    TextView link_tel1, link_tel2, t_ville, t_villee, t_quartier, t_nom, t_tel, t_statut, link_share, t_info_tel, t_info_code;
     ImageView logo_menage;
     private Spinner spinnerVille;
     private Spinner spinnerStatut;
@@ -258,7 +258,7 @@ public class FragmentProfile extends Fragment {
                     Toast.makeText(getActivity(), "Vous devez entrer le numéro de téléphone et le code recu par sms!", Toast.LENGTH_SHORT).show();
                 } else {
                     String url = "https://store.example/api/api.php?verifit_code=1&code=" + encode(vcode) +"&menage_tel=" + encode(vtel);
-                    Response.Listener<String> oo = new Response.Listener<String>() {
+                    Response.Listener<String> responseListener = new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
 
@@ -281,7 +281,7 @@ public class FragmentProfile extends Fragment {
                             }
                         }
                     };
-                    Response.ErrorListener oo1 = new Response.ErrorListener() {
+                    Response.ErrorListener errorListener = new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d("error", error.toString());
@@ -289,7 +289,7 @@ public class FragmentProfile extends Fragment {
                         }
                     };
 
-                    StringRequest sr = new StringRequest(Request.Method.GET, url, oo, oo1);
+                    StringRequest sr = new StringRequest(Request.Method.GET, url, responseListener, errorListener);
 
                     MyApplication.getInstance().addToRequestQueue(sr);
                 }
@@ -357,8 +357,8 @@ public class FragmentProfile extends Fragment {
 
         }
 
-        lick_share = view.findViewById(R.id.btn_share);
-        lick_share.setOnClickListener(new View.OnClickListener() {
+        link_share = view.findViewById(R.id.btn_share);
+        link_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String url = "http://store.example/policy/index.php";
@@ -370,22 +370,22 @@ public class FragmentProfile extends Fragment {
 
         String me_tel1 = preferences.getString("me_tel1", "");
         String me_tel2 = preferences.getString("me_tel2", "");
-        lick_tel1 = view.findViewById(R.id.btn_tel1);
-        lick_tel1.setOnClickListener(new View.OnClickListener() {
+        link_tel1 = view.findViewById(R.id.btn_tel1);
+        link_tel1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+237" + me_tel1)));
             }
         });
-        lick_tel2 = view.findViewById(R.id.btn_tel2);
-        lick_tel2.setOnClickListener(new View.OnClickListener() {
+        link_tel2 = view.findViewById(R.id.btn_tel2);
+        link_tel2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+237" + me_tel2)));
             }
         });
-        lick_tel1.setText("(+237) "+me_tel1);
-        lick_tel2.setText("(+237) "+me_tel2);
+        link_tel1.setText("(+237) "+me_tel1);
+        link_tel2.setText("(+237) "+me_tel2);
 
         titre_menage = view.findViewById(R.id.titre_menage);
         btn_bar = view.findViewById(R.id.btn_bar);
@@ -407,9 +407,9 @@ public class FragmentProfile extends Fragment {
             titre_menage.setText("Bienvenu ! \nIdentifiez vous avant de commencer. C'est utile pour ne pas perdre vos documents en changeant de téléphone");
             m_ville.setVisibility(View.GONE);
             m_quartier.setVisibility(View.GONE);
-            lick_tel1.setVisibility(View.GONE);
+            link_tel1.setVisibility(View.GONE);
             btn_bar.setVisibility(View.GONE);
-            lick_tel2.setVisibility(View.GONE);
+            link_tel2.setVisibility(View.GONE);
             t_code.setVisibility(View.GONE);
             m_code.setVisibility(View.GONE);
             btn_savecode.setVisibility(View.GONE);
@@ -608,9 +608,9 @@ public class FragmentProfile extends Fragment {
 
     private void initSpinnerStatut() {
 
-        ArrayAdapter<String> villeAdapter =
+        ArrayAdapter<String> statutAdapter =
                 new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, listStatut);
-        spinnerStatut.setAdapter(villeAdapter);
+        spinnerStatut.setAdapter(statutAdapter);
         spinnerStatut.setSelection(positionDefautStatut);
         spinnerStatut.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -627,11 +627,7 @@ public class FragmentProfile extends Fragment {
     }
 
     public boolean userConnect() {
-        boolean b = false;
-        if (sharedPref.getEtatConnection().equalsIgnoreCase("YES")) {
-            b = true;
-        }
-        return b;
+        return sharedPref.getEtatConnection().equalsIgnoreCase("YES");
     }
     @Override
     public void onResume() {
