@@ -148,7 +148,7 @@ public class ActivityInfoAchat extends AppCompatActivity   {
             public void onResponse(String response) {
                 // This arrives asynchronously, after the checks below have already run. The
                 // delayed runnable passes it on as repp to the next call.
-                rep[0] = ""+response.toString();
+                rep[0] = response;
             }}, new Response.ErrorListener(){
             // On a network error, rep[0] keeps its previous value, so polling simply continues.
             @Override

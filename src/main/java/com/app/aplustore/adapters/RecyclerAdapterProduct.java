@@ -92,7 +92,7 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
         preferences.edit().putString("prix_"+product_id,""+product_price).apply();
         getDoc(""+product_id,menage_tel,""+product_price,product_page,progressBar,product_price_tw);
 
-        com.app.aplustore.adapters.RecyclerAdapterProduct.DownloadCouvertureh dc = new com.app.aplustore.adapters.RecyclerAdapterProduct.DownloadCouvertureh();
+        DownloadCouverture dc = new DownloadCouverture();
         dc.namefile=product_image;
         dc.dossier="mini";
         dc.execute("http://bookshop.example/upload/product/mini/" + product_image);
@@ -123,7 +123,7 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
         layout.addView(phonePaye);
         layout.addView(codePromo);
 
-        new android.app.AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setIcon(R.drawable.omm)
                 .setTitle(context.getResources().getString(R.string.pay_message1))
                 .setMessage(context.getResources().getString(R.string.pay_message2))
@@ -294,7 +294,7 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
                 Log.d("RRRRRRRRRPPP",""+response.toString());
                 repMonetbil = new RepMonetbil();
                 try {
-                    JSONObject resp = new JSONObject((String) response.toString());
+                    JSONObject resp = new JSONObject(response);
                     message = resp.get("message").toString();
                     channel_name = resp.get("channel_name").toString();
                     channel_ussd = resp.get("channel_ussd").toString();
@@ -434,7 +434,7 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
         }
     }
 
-    private class DownloadCouvertureh extends AsyncTask<String, Void, Bitmap> {
+    private class DownloadCouverture extends AsyncTask<String, Void, Bitmap> {
         public String dossier = "";
         public String namefile = "";
 
@@ -472,8 +472,7 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     result.compress(Bitmap.CompressFormat.PNG, 0, bos);
                     byte[] bitmapdata = bos.toByteArray();
-                    FileOutputStream fos = null;
-                    fos = new FileOutputStream(destination);
+                    FileOutputStream fos = new FileOutputStream(destination);
                     fos.write(bitmapdata);
                     fos.flush();
                     fos.close();
@@ -497,8 +496,8 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
         public TextView product_price;
 
         private int position=0;
-        public void setPosition(int name) {
-            position=name;
+        public void setPosition(int position) {
+            this.position=position;
         }
 
         @Override
@@ -537,8 +536,7 @@ public class RecyclerAdapterProduct extends RecyclerView.Adapter<RecyclerAdapter
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         result.compress(Bitmap.CompressFormat.PNG, 0, bos);
                         byte[] bitmapdata = bos.toByteArray();
-                        FileOutputStream fos = null;
-                        fos = new FileOutputStream(destination);
+                        FileOutputStream fos = new FileOutputStream(destination);
                         fos.write(bitmapdata);
                         fos.flush();
                         fos.close();

@@ -466,7 +466,7 @@ public class FragmentCommande extends Fragment implements RecyclerAdapterCommand
                                 intent.putExtra("image", jsonObj.getString("product_image"));
                                 intent.putExtra("product_price", Double.parseDouble(jsonObj.getString("product_price")));
                                 intent.putExtra("product_description",  jsonObj.getString("product_description"));
-                                intent.putExtra("product_quantity", Integer.parseInt("1"));
+                                intent.putExtra("product_quantity", 1);
                                 intent.putExtra("product_status",  jsonObj.getString("product_status"));
                                 intent.putExtra("currency_code",  jsonObj.getString("currency_code"));
                                 intent.putExtra("category_name", jsonObj.getString("category_id"));
